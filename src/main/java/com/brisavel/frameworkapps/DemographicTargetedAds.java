@@ -12,7 +12,7 @@ public class DemographicTargetedAds {
 	 * Age 0 and the empty gender string mean "not set"; getAge and getGender return them when
 	 * nothing is stored.
 	 */
-	enum Gender {MALE, FEMALE};
+	public enum Gender {MALE, FEMALE};
 	static final int NO_AGE = 0;
 	static final String NO_GENDER = "";
 	static final String GENDER_MALE = "Male";

@@ -30,7 +30,9 @@ import org.json.JSONObject;
  * version is below the required one; otherwise it passes the ad providers to the listener.
  */
 class Update {
-    private final String SERVER_HOST="https://updates.example/";
+    // The system property frameworkapps.update.host points the check at another server, such as
+    // one on this machine.
+    private final String SERVER_HOST=System.getProperty("frameworkapps.update.host", "https://updates.example/");
     
     public interface OnUpdateListener {
     	void onUpdateSuccessful(String bannerProvider, String interstitialProvider);

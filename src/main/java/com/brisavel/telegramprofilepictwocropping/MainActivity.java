@@ -643,6 +643,7 @@ public class MainActivity
 												else
 												{
 													image.init();
+													MainActivity.this.matrixChange(image.matrixToView, image.matrixToOriginal);
 												}
 												break;
 											
@@ -735,6 +736,7 @@ public class MainActivity
 				{
 					CaptureUtils.handleBigCameraPhoto();
 					image.init();
+					MainActivity.this.matrixChange(image.matrixToView, image.matrixToOriginal);
 					CaptureUtils.mCurrentPhotoPathOld = CaptureUtils.mCurrentPhotoPath;
 				}
 				else
@@ -753,6 +755,7 @@ public class MainActivity
 					CaptureUtils.mCurrentPhotoPathOld = CaptureUtils.mCurrentPhotoPath;
 					CaptureUtils.handleBigCameraPhoto();
 					image.init();
+					MainActivity.this.matrixChange(image.matrixToView, image.matrixToOriginal);
 				}
 				else
 				{

@@ -103,16 +103,16 @@ public class ProcessImageTask extends AsyncTask<String, Void, File> {
 	    	    paintBgColor.setShader(shader);
 	        }	        
 	        
-	        // Force bitmap background uninitialize and Garbage collection if necessary
-			if(tile != null && !tile.isRecycled()) {
-				tile.recycle();
-			}
-	        
 	        // Background bitmap
 	        Canvas canvasBgColor = new Canvas(scratchBmp);
 	        // The background fills the whole square first, so any area the photo does not cover
 	        // shows the color or texture.
 	        canvasBgColor.drawRect(new Rect(0, 0, Math.min(CaptureUtils.bitmap.getWidth(), CaptureUtils.bitmap.getHeight()), Math.min(CaptureUtils.bitmap.getWidth(), CaptureUtils.bitmap.getHeight())), paintBgColor);
+	        
+	        // Force bitmap background uninitialize and Garbage collection once the shader has drawn it
+			if(tile != null && !tile.isRecycled()) {
+				tile.recycle();
+			}
 	 
 	        // Image Bitmap
 	        Paint paint = new Paint();
