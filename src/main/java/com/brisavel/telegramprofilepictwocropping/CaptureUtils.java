@@ -60,11 +60,10 @@ public class CaptureUtils {
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		bmOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
-		// The decoder rounds this down to a power of two, so the short side stays at least the
-		// square's side.
+		// The largest power of two that keeps the short side at least the square's side.
 		int scaleFactor = Math.min(bmOptions.outWidth, bmOptions.outHeight) / Math.max(1, MainActivity.imageCropSize);
 		bmOptions.inJustDecodeBounds = false;
-		bmOptions.inSampleSize = Math.max(1, scaleFactor);
+		bmOptions.inSampleSize = Math.max(1, Integer.highestOneBit(scaleFactor));
 		Bitmap decoded = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
 		if (decoded == null) {
 			mCurrentPhotoPath = null;

@@ -1,13 +1,25 @@
 package com.brisavel.telegramprofilepictwocropping;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,6 +30,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts MainActivity as the program does, against an update server on loopback that answers
@@ -54,6 +70,7 @@ public abstract class AppTestCase {
 		MainActivity.color = "0,0,0,255";
 		MainActivity.texture = -1;
 		CaptureUtils.bitmap = null;
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 	}
 
 	@After
@@ -95,6 +112,72 @@ public abstract class AppTestCase {
 	protected static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the photo at path through the Select button, as the gallery would answer. */
+	protected static void select(MainActivity activity, File path) {
+		MediaProvider.path = path.getAbsolutePath();
+		click(activity.findViewById(R.id.button_selectPhoto));
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+	}
+
+	/** One finger moved by (dx, dy) across the view. */
+	protected static void drag(View view, float dx, float dy) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+	}
+
+	/** Saves through Set as and the info dialog's OK, and reads back the saved picture. */
+	protected static Bitmap save(MainActivity activity) {
+		int toasts = ShadowToast.shownToastCount();
+		Set<String> paths = new HashSet<>(ShadowMediaScannerConnection.getSavedPaths());
+		click(activity.findViewById(R.id.button_setAs));
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(activity.getString(R.string.saved, activity.getString(R.string.app_name)), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.main).getVisibility());
+		Set<String> scanned = new HashSet<>(ShadowMediaScannerConnection.getSavedPaths());
+		scanned.removeAll(paths);
+		return BitmapFactory.decodeFile(scanned.iterator().next());
+	}
+
+	/** The media store as the gallery fills it: every image's DATA is {@link #path}. */
+	public static class MediaProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
