@@ -1,6 +1,7 @@
 package com.brisavel.telegramprofilepictwocropping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Choosing the photo (gallery, camera, shared in) and saving the square picture. */
 public class PhotoTest extends AppTestCase {
@@ -81,6 +84,12 @@ public class PhotoTest extends AppTestCase {
 		MainActivity activity = start();
 		select(activity, photo(new File(dir, "wide.png"), 1200, 600));
 		activity.colorChanged(255, 0, 0, 255);
+		// Leaving the info dialog without OK saves nothing and ends the busy state.
+		click(activity.findViewById(R.id.button_setAs));
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.main).getVisibility());
+		assertFalse(MainActivity.progressDialog.isShowing());
 		Bitmap saved = save(activity);
 		assertEquals(600, saved.getWidth());
 		assertEquals(600, saved.getHeight());

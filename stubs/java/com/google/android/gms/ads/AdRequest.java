@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 public class AdRequest {
-	public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+	public static final String DEVICE_ID_EMULATOR = "emulator";
 	public static final int GENDER_MALE = 1;
 	public static final int GENDER_FEMALE = 2;
 
