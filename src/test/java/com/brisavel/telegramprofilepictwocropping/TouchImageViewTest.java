@@ -33,7 +33,10 @@ public class TouchImageViewTest extends AppTestCase {
 		assertTrue(near(Color.GREEN, saved.getPixel(300, 450)));
 		assertTrue(near(Color.BLUE, saved.getPixel(50, 300)));
 
+		// Reset is kept too: the next start shows the photo fitted again.
 		click(activity.findViewById(R.id.button_reset));
+		assertEquals(fitted, MainActivity.image.matrixToView);
+		start();
 		assertEquals(fitted, MainActivity.image.matrixToView);
 	}
 
