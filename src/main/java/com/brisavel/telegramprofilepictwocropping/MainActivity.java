@@ -330,10 +330,12 @@ public class MainActivity
 				image.setLayoutParams(layoutParams);
 				bg.setLayoutParams(layoutParams);
 				bg_black.setLayoutParams(layoutParams);
-				// Created once and kept in a static field. onResume repeats the same check.
-				if (progressDialog == null)
+				// Kept in a static field and made anew for each activity, so it never shows on a
+				// destroyed one. onResume repeats the same check.
+				if ((progressDialog == null) || (progressDialog.getOwnerActivity() != MainActivity.this))
 				{
 					progressDialog = new ProgressDialog(MainActivity.this);
+					progressDialog.setOwnerActivity(MainActivity.this);
 					progressDialog.setCancelable(false);
 					progressDialog.setMessage(getText(R.string.processing));
 				}
@@ -465,9 +467,10 @@ public class MainActivity
 	public void onResume()
 	{
 		super.onResume();
-		if (progressDialog == null)
+		if ((progressDialog == null) || (progressDialog.getOwnerActivity() != this))
 		{
 			progressDialog = new ProgressDialog(this);
+			progressDialog.setOwnerActivity(this);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage(getText(R.string.processing));
 		}
@@ -695,6 +698,7 @@ public class MainActivity
 													{
 														e.printStackTrace();
 														MainActivity.this.fileChange(CaptureUtils.mCurrentPhotoPathOld);
+														MainActivity.dismissAll();
 													}
 												}
 											
@@ -712,14 +716,17 @@ public class MainActivity
 			MediaStore.Images.Media.DATA
 		};
 		// Resolves a content Uri to a file path through the MediaStore DATA column. Returns null
-		// when the query gives no rows.
-		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-		if (cursor.moveToFirst())
+		// without a Uri, or when the query gives no cursor or no rows.
+		Cursor cursor = (contentUri == null) ? null : getContentResolver().query(contentUri, proj, null, null, null);
+		if ((cursor != null) && cursor.moveToFirst())
 		{
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			res = cursor.getString(column_index);
 		}
-		cursor.close();
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 		return res;
 	}
 	

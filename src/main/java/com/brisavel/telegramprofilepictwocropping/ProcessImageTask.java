@@ -142,10 +142,10 @@ public class ProcessImageTask extends AsyncTask<String, Void, File> {
 			}
         	
 			
-    	} catch (IOException e) {
+    	} catch (IOException | OutOfMemoryError e) {
         	e.printStackTrace();
         	CaptureUtils.mCurrentPhotoPath = CaptureUtils.mCurrentPhotoPathOld;
-        	// The result is null when writing fails.
+        	// The result is null when writing fails, or when the photo is too big to decode in memory.
         	file = null;
 		}
     
@@ -155,9 +155,11 @@ public class ProcessImageTask extends AsyncTask<String, Void, File> {
     @Override
     protected void onPostExecute(File result) {
         
-        Toast toast = Toast.makeText(main.getContext(), main.getContext().getString(R.string.saved, main.getContext().getString(R.string.app_name)), Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0); 
-	    toast.show();	
+        if (result != null) {
+        	Toast toast = Toast.makeText(main.getContext(), main.getContext().getString(R.string.saved, main.getContext().getString(R.string.app_name)), Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0); 
+		    toast.show();	
+        }
 		
 		CaptureUtils.handleBigCameraPhoto();
 	    

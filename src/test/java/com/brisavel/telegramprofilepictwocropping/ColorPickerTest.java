@@ -2,8 +2,11 @@ package com.brisavel.telegramprofilepictwocropping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -50,9 +53,14 @@ public class ColorPickerTest extends AppTestCase {
 
 	@Test
 	public void cancelChangesNothing() {
-		MainActivity activity = start();
+		start();
+		// After a rotation the busy state is shown on the new screen, not on the one destroyed.
+		MainActivity activity = controller.recreate().get();
+		waitFor(() -> activity.findViewById(R.id.main) != null);
 		activity.colorChanged(255, 1, 2, 3);
 		ColorPickerDialog dialog = openPicker(activity);
+		assertTrue(MainActivity.progressDialog.isShowing());
+		assertSame(activity, ((ContextWrapper) MainActivity.progressDialog.getContext()).getBaseContext());
 		((SeekBar) dialog.findViewById(R.id.red_bar)).setProgress(250);
 		click(dialog.findViewById(R.id.cancel));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main).getVisibility());

@@ -2,6 +2,7 @@ package com.brisavel.telegramprofilepictwocropping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,15 @@ public class PhotoTest extends AppTestCase {
 	@Test
 	public void takePhotoAndCancelRestoresThePrevious() throws Exception {
 		MainActivity activity = start();
+		// A file where the album folder should be: no capture starts and the busy state ends.
+		File album = CaptureUtils.mAlbumStorageDirFactory.getAlbumStorageDir(CaptureUtils.mAlbumName);
+		album.getParentFile().mkdirs();
+		album.createNewFile();
+		click(activity.findViewById(R.id.button_takePhoto));
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.main).getVisibility());
+		album.delete();
+
 		click(activity.findViewById(R.id.button_takePhoto));
 		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -77,6 +87,12 @@ public class PhotoTest extends AppTestCase {
 		fitted.setScale(256f / 600, 256f / 600);
 		fitted.postTranslate(0, 64);
 		assertEquals(fitted, MainActivity.image.matrixToView);
+
+		// A share without a stream, or with one that the media store doesn't serve, brings no photo.
+		start(new Intent(Intent.ACTION_SEND).setType("image/png"));
+		assertNull(CaptureUtils.mCurrentPhotoPath);
+		start(send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(MediaProvider.path))));
+		assertNull(CaptureUtils.mCurrentPhotoPath);
 	}
 
 	@Test
