@@ -717,16 +717,21 @@ public class MainActivity
 		};
 		// Resolves a content Uri to a file path through the MediaStore DATA column. Returns null
 		// without a Uri, or when the query gives no cursor or no rows.
-		Cursor cursor = (contentUri == null) ? null : getContentResolver().query(contentUri, proj, null, null, null);
-		if ((cursor != null) && cursor.moveToFirst())
+		if (contentUri == null)
+		{
+			return null;
+		}
+		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor == null)
+		{
+			return null;
+		}
+		if (cursor.moveToFirst())
 		{
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			res = cursor.getString(column_index);
 		}
-		if (cursor != null)
-		{
-			cursor.close();
-		}
+		cursor.close();
 		return res;
 	}
 	
