@@ -397,7 +397,6 @@ public class MainActivity
 								values[6] = Float.valueOf(matrix_strings[6]);
 								values[7] = Float.valueOf(matrix_strings[7]);
 								values[8] = Float.valueOf(matrix_strings[8]);
-								new Matrix();
 								MainActivity.image.matrixToView.setValues(values);
 								MainActivity.image.setImageMatrix(MainActivity.image.matrixToView);
 								
@@ -418,7 +417,6 @@ public class MainActivity
 									values[6] = Float.valueOf(matrix_strings[6]);
 									values[7] = Float.valueOf(matrix_strings[7]);
 									values[8] = Float.valueOf(matrix_strings[8]);
-									new Matrix();
 									MainActivity.image.matrixToOriginal.setValues(values);
 								}
 							}
