@@ -60,12 +60,12 @@ public class DemographicTargetedAds {
     
     static int getAge(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("DemographicTargetedAds", Context.MODE_PRIVATE);
-    	return prefs.getInt(AGE, 0);
+    	return prefs.getInt(AGE, NO_AGE);
     }
     
     static String getGender(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("DemographicTargetedAds", Context.MODE_PRIVATE);
-    	return prefs.getString(GENDER, "");
+    	return prefs.getString(GENDER, NO_GENDER);
     }
     
     /**
@@ -75,6 +75,6 @@ public class DemographicTargetedAds {
     static boolean exists(Context context) {
     	int age = DemographicTargetedAds.getAge(context);
     	String gender = DemographicTargetedAds.getGender(context);
-    	return age!=0 || !gender.equals("");    	
+    	return age!=NO_AGE || !gender.equals(NO_GENDER);    	
     }
 }

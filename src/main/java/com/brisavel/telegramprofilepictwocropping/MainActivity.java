@@ -108,7 +108,7 @@ public class MainActivity
 	{
 		// Recuperamos las preferencias compartidas de la aplicación en el
 		// objeto settings
-		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Instanciando un editor de las preferencias podremos agregar objetos
 		// a las preferencias.
 		SharedPreferences.Editor editor = settings.edit();
@@ -160,7 +160,7 @@ public class MainActivity
 	{
 		// Recuperamos las preferencias compartidas de la aplicación en el
 		// objeto settings
-		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Instanciando un editor de las preferencias podremos agregar objetos
 		// a las preferencias.
 		SharedPreferences.Editor editor = settings.edit();
@@ -182,7 +182,7 @@ public class MainActivity
 	{
 		// Recuperamos las preferencias compartidas de la aplicación en el
 		// objeto settings
-		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Instanciando un editor de las preferencias podremos agregar objetos
 		// a las preferencias.
 		SharedPreferences.Editor editor = settings.edit();
@@ -201,7 +201,7 @@ public class MainActivity
 	{
 		// Recuperamos las preferencias compartidas de la aplicación en el
 		// objeto settings
-		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Instanciando un editor de las preferencias podremos agregar objetos
 		// a las preferencias.
 		SharedPreferences.Editor editor = settings.edit();
@@ -277,7 +277,7 @@ public class MainActivity
 				
 				// Recuperamos las preferencias compartidas de la aplicación en el objeto
 				// settings
-				SharedPreferences settings = MainActivity.this.getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = MainActivity.this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				
 				MainActivity.color = settings.getString(COLOR_PREFERENCE_KEY, MainActivity.color);
 				
