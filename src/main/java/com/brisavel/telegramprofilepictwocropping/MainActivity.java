@@ -178,7 +178,7 @@ public class MainActivity
 	 * Keeps the chosen path in three places at once: this.file, the preferences and
 	 * CaptureUtils.mCurrentPhotoPath. Passing null clears all three.
 	 */
-	public void fileChange(String i)
+	public void fileChange(String path)
 	{
 		// Recuperamos las preferencias compartidas de la aplicación en el
 		// objeto settings
@@ -186,10 +186,10 @@ public class MainActivity
 		// Instanciando un editor de las preferencias podremos agregar objetos
 		// a las preferencias.
 		SharedPreferences.Editor editor = settings.edit();
-		this.file = i;
-		editor.putString(FILE_PREFERENCE_KEY, i);
+		this.file = path;
+		editor.putString(FILE_PREFERENCE_KEY, path);
 		editor.commit();
-		CaptureUtils.mCurrentPhotoPath = i;
+		CaptureUtils.mCurrentPhotoPath = path;
 	}
 	
 	/**
