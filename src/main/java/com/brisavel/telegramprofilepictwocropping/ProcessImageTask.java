@@ -88,7 +88,7 @@ public class ProcessImageTask extends AsyncTask<String, Void, File> {
 	        	int densityDpi = DM.densityDpi;
 	        	BitmapFactory.Options optionsDecode = new BitmapFactory.Options();
         	    optionsDecode.inSampleSize = 1;
-	        	tile = BitmapFactory.decodeResource(((Activity) MainActivity.context).getResources(), MainActivity.bgArray[texture], optionsDecode);
+	        	tile = BitmapFactory.decodeResource(MainActivity.context.getResources(), MainActivity.bgArray[texture], optionsDecode);
 	        	
 	    	    // Matches the on-screen texture scale (densityDpi / 200) and maps crop size to
 	    	    // bitmap size. For example, 400 dpi, a 2000 px short side and imageCropSize 1000
