@@ -20,9 +20,9 @@ public class ViewBackground extends View {
 	public Bitmap tile;
 	
 	/**
-	 * filename is passed to decodeResource as a drawable resource id.
+	 * Tiles the background with the drawable resource drawableId.
 	 */
-	public void setTexture(int filename, Activity activity){
+	public void setTexture(int drawableId, Activity activity){
 		
 		// Force Bitmap Background uninitialize and Garbage collection if necessary
 		if(tile != null && !tile.isRecycled()) {
@@ -35,7 +35,7 @@ public class ViewBackground extends View {
     	int densityDpi = DM.densityDpi;
     	
     	BitmapFactory.Options options = new BitmapFactory.Options();
-        tile = BitmapFactory.decodeResource(this.getResources(), filename, options);
+        tile = BitmapFactory.decodeResource(this.getResources(), drawableId, options);
 		
         // Scales the tile with screen density. At 400 dpi it is drawn at 2×, and at 160 dpi at
         // 0.8×.
